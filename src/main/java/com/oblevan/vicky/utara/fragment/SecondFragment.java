@@ -310,6 +310,9 @@ public class SecondFragment extends Fragment implements NativeAdListener {
                                 ArrayAdapter<String> spinneradapter = new ArrayAdapter<String>(getContext(),
                                         R.layout.spinner_item, list);
                                 talSpin.setAdapter(spinneradapter);
+                                if (thirdLayout.getParent() != null) {
+                                    ((ViewGroup) thirdLayout.getParent()).removeView(thirdLayout);
+                                }
                                 mainLayout.addView(thirdLayout);
 
                                 progressContainer.setVisibility(View.GONE);
