@@ -241,6 +241,16 @@ public class HomeActivityTest {
                 activity.getSupportFragmentManager().findFragmentById(R.id.container);
         fragment.onAdLoaded(null);
         assertEquals(1, container.getChildCount());
+
+        // Back from the web page rebuilds the fragment's view, which loads and shows a new ad.
+        activity.findViewById(R.id.open_web).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        NativeBannerAd.serveAd("Beta", "", "Open");
+        activity.onBackPressed();
+        idleFor(0);
+        assertEquals(1, container.getChildCount());
+        assertEquals("Beta", ((TextView) container.getChildAt(0).findViewById(R.id.native_ad_title))
+                .getText().toString());
     }
 
     @Test

@@ -130,6 +130,7 @@ public class SecondFragment extends Fragment implements NativeAdListener {
                 (LinearLayout)
                         inflater.inflate(
                                 R.layout.native_banner_ad_unit, mNativeBannerAdContainer, false);
+        isAdViewAdded = false;
 
 
         mNativeBannerAd = new NativeBannerAd(getContext(), "YOUR_NATIVE_BANNER_PLACEMENT_ID");
@@ -517,9 +518,10 @@ public class SecondFragment extends Fragment implements NativeAdListener {
 
     @Override
     public void onAdLoaded(Ad ad) {
-        // The container is populated once; later loads only rebind the same mAdView.
+        // Each view's mAdView replaces the unit shown before it; later loads only rebind it.
         if (!isAdViewAdded) {
             isAdViewAdded = true;
+            mNativeBannerAdContainer.removeAllViews();
             mNativeBannerAdContainer.addView(mAdView);
         }
         if (mNativeBannerAd != null) {
