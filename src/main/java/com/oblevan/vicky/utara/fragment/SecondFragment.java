@@ -91,24 +91,24 @@ public class SecondFragment extends Fragment implements NativeAdListener {
 
 
         View view = inflater.inflate(R.layout.content_second, container, false);
-        webView = (WebView) view.findViewById(R.id.webview);
-        pb = (ProgressBar) view.findViewById(R.id.progressBar);
-        progressText = (TextView) view.findViewById(R.id.textProgress);
-        progressContainer = (RelativeLayout) view.findViewById(R.id.containerProgress);
+        webView = view.findViewById(R.id.webview);
+        pb = view.findViewById(R.id.progressBar);
+        progressText = view.findViewById(R.id.textProgress);
+        progressContainer = view.findViewById(R.id.containerProgress);
         webViewStatus = 0;
-        mainLayout = (LinearLayout) view.findViewById(R.id.main_layout);
+        mainLayout = view.findViewById(R.id.main_layout);
         // Inflated with mainLayout for layout params only; it is attached later, once the district
         // list has been read.
         secondLayout = (RelativeLayout) inflater.inflate(R.layout.first_fragment, mainLayout, false);
-        distSpin = (Spinner) secondLayout.findViewById(R.id.spinner1);
+        distSpin = secondLayout.findViewById(R.id.spinner1);
 
         thirdLayout = (RelativeLayout) inflater.inflate(R.layout.third_fragment, mainLayout, false);
-        talSpin = (Spinner) thirdLayout.findViewById(R.id.talselect_spinner);
+        talSpin = thirdLayout.findViewById(R.id.talselect_spinner);
 
         // These views come from the host activity, so its layout must contain appbar and toolbar1
         // or the next line fails.
-        appBarLayout = (AppBarLayout) getActivity().findViewById(R.id.appbar);
-        toolbar = (LinearLayout) getActivity().findViewById(R.id.toolbar1);
+        appBarLayout = getActivity().findViewById(R.id.appbar);
+        toolbar = getActivity().findViewById(R.id.toolbar1);
         toolbar.setVisibility(View.VISIBLE);
 
         // Must run after mainLayout, appBarLayout and toolbar are bound, since it uses them. It
@@ -125,7 +125,7 @@ public class SecondFragment extends Fragment implements NativeAdListener {
 
         inflater.inflate(R.layout.activity_home, container, false);
         // Container in the activity layout; onAdLoaded adds mAdView to it.
-        mNativeBannerAdContainer = (RelativeLayout) getActivity().findViewById(R.id.native_banner_ad_container);
+        mNativeBannerAdContainer = getActivity().findViewById(R.id.native_banner_ad_container);
         mAdView =
                 (LinearLayout)
                         inflater.inflate(
@@ -340,12 +340,12 @@ public class SecondFragment extends Fragment implements NativeAdListener {
             }
         }, 100);
 
-        View satbara_1 = (View) view.findViewById(R.id.satbara_1);
-        View satbara_2 = (View) view.findViewById(R.id.satbara_2);
-        View satbara_3 = (View) view.findViewById(R.id.satbara_3);
-        View satbara_4 = (View) view.findViewById(R.id.satbara_4);
-        View satbara_5 = (View) view.findViewById(R.id.satbara_5);
-        View satbara_6 = (View) view.findViewById(R.id.satbara_6);
+        View satbara_1 = view.findViewById(R.id.satbara_1);
+        View satbara_2 = view.findViewById(R.id.satbara_2);
+        View satbara_3 = view.findViewById(R.id.satbara_3);
+        View satbara_4 = view.findViewById(R.id.satbara_4);
+        View satbara_5 = view.findViewById(R.id.satbara_5);
+        View satbara_6 = view.findViewById(R.id.satbara_6);
 
         distSpin.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 

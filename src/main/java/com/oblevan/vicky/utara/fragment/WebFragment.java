@@ -34,10 +34,10 @@ public class WebFragment extends Fragment {
                              Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
-        webView = (WebView) view.findViewById(R.id.webview);
-        rl = (RelativeLayout) view.findViewById(R.id.containerProgress);
-        pb = (ProgressBar) view.findViewById(R.id.progressBar);
-        progressText = (TextView) view.findViewById(R.id.textProgress);
+        webView = view.findViewById(R.id.webview);
+        rl = view.findViewById(R.id.containerProgress);
+        pb = view.findViewById(R.id.progressBar);
+        progressText = view.findViewById(R.id.textProgress);
 
         return view;
 
