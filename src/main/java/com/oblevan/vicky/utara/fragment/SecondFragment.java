@@ -405,12 +405,11 @@ public class SecondFragment extends Fragment implements NativeAdListener {
             @Override
             public void onClick(View v) {
                 webViewStatus = 1;
-                String a =
+                webView.evaluateJavascript(
                         "(function() { " +
                         "document.getElementById('list').selectedIndex = '0';" +
                         "document.getElementsByTagName('input')[4].click();" +
-                        "return \"\"})()";
-                webView.evaluateJavascript(a,
+                        "return \"\"})()",
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String res) {
@@ -424,13 +423,11 @@ public class SecondFragment extends Fragment implements NativeAdListener {
         satbara_2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String j =
+                webView.evaluateJavascript(
                         "(function() {" +
                         "document.getElementById('list').selectedIndex = '1';" +
                         "document.getElementsByTagName('input')[4].click();" +
-                        "return \"\"})()";
-
-                webView.evaluateJavascript(j,
+                        "return \"\"})()",
                         new ValueCallback<String>() {
                             @Override
                             public void onReceiveValue(String res) {
