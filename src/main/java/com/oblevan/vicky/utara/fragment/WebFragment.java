@@ -23,7 +23,7 @@ import com.oblevan.vicky.utara.R;
  */
 public class WebFragment extends Fragment {
     private WebView webView;
-    private RelativeLayout rl;
+    private RelativeLayout progressContainer;
     private ProgressBar pb;
     private TextView progressText;
     private AppBarLayout appBarLayout;
@@ -35,7 +35,7 @@ public class WebFragment extends Fragment {
 
         View view = inflater.inflate(R.layout.fragment_webview, container, false);
         webView = view.findViewById(R.id.webview);
-        rl = view.findViewById(R.id.containerProgress);
+        progressContainer = view.findViewById(R.id.containerProgress);
         pb = view.findViewById(R.id.progressBar);
         progressText = view.findViewById(R.id.textProgress);
 
@@ -70,7 +70,7 @@ public class WebFragment extends Fragment {
     private void configWebView() {
         webView.setVisibility(View.GONE);
         // The client receives the progress container.
-        webView.setWebViewClient(new CustomWebViewClient(rl));
+        webView.setWebViewClient(new CustomWebViewClient(progressContainer));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public void onProgressChanged(WebView view, int progress) {
